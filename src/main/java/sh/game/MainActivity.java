@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void sdkExit() {
-
+        finish();
     }
 
     private void showLoadingView() {
