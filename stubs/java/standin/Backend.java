@@ -88,7 +88,7 @@ public class Backend {
         return orders.get(orderNo);
     }
 
-    /** Each request as "path?params", oldest first. */
+    /** Each request as its path and params, oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -127,6 +127,7 @@ public class Backend {
         String type = "application/json;charset=UTF-8";
         int status = 200;
         synchronized (this) {
+            requests.add(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
             try {
                 if (path.startsWith("/game/") || path.startsWith("/files/")) {
                     type = "application/octet-stream";
@@ -142,7 +143,9 @@ public class Backend {
                 } else {
                     Map<String, String> p = params(ex.getRequestURI().getRawQuery());
                     p.putAll(params(new String(body, StandardCharsets.UTF_8)));
-                    requests.add(path + "?" + p);
+                    if (!p.isEmpty()) {
+                        requests.set(requests.size() - 1, path + "?" + p);
+                    }
                     try {
                         reply = ok(api(path, p));
                     } catch (Fail f) {

@@ -36,6 +36,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = new Backend(0);
         Requset.BaseURL = backend.url();
         BaseActivity.updateUrl = backend.url() + "/game";
