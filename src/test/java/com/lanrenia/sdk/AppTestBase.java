@@ -8,11 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrenia.sdk.activity.YLoginActivity;
+import com.lanrenia.sdk.callback.YApiCallBack;
+import com.lanrenia.sdk.callback.YGameInitCallBack;
 import com.lanrenia.sdk.config.YConfig;
 import com.lanrenia.sdk.request.Requset;
+import com.lanrenia.sdk.utils.MD5Utils;
+import com.lanrenia.sdk.utils.SharedPreferencesUtils;
 import com.lanrenia.sdk.utils.YUtils;
 import com.lanrenia.sdk.view.floatview.FloatPresentImpl;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import sh.game.BaseActivity;
@@ -49,6 +61,8 @@ public abstract class AppTestBase {
         YUtils.productInfo = null;
         YMannager.loginOutBak = null;
         YMannager.loginCallBack = null;
+        YLoginActivity.FLAG = 1;
+        started.clear();
         FloatPresentImpl.getInstance().destoryFloat();
         java.lang.reflect.Field channel = YADManager.class.getDeclaredField("channel");
         channel.setAccessible(true);
@@ -58,6 +72,54 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Initialises the SDK from the shipped sy.conf and waits for the backend's answer. */
+    protected static void initSdk() {
+        YMannager.init(RuntimeEnvironment.getApplication(), new YGameInitCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+        });
+        waitFor(() -> YConfig.isInit);
+    }
+
+    /** The user has confirmed the agreement and ticked its box. */
+    protected static void agree() {
+        SharedPreferencesUtils.setConfirm(RuntimeEnvironment.getApplication(), true);
+        SharedPreferencesUtils.setCheck(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** A new account on the backend with this password; answers its user code. */
+    protected static String newAccount(String pass) {
+        String[] userCode = new String[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("pass", MD5Utils.getMD5String(pass));
+        Requset.post("/v2/user/fasterGame", params, new YApiCallBack() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                userCode[0] = object.optString("userCode");
+            }
+
+            @Override
+            public void onErro(String errMsg) {
+                throw new AssertionError(errMsg);
+            }
+        });
+        return userCode[0];
+    }
+
+    /** Signs in through the login screen with a new account; answers the login screen. */
+    protected YLoginActivity signIn() {
+        initSdk();
+        agree();
+        String userCode = newAccount("secret1");
+        SharedPreferencesUtils.pustAccount(RuntimeEnvironment.getApplication(), userCode);
+        SharedPreferencesUtils.pustPass(RuntimeEnvironment.getApplication(), "secret1");
+        YMannager.login(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        YLoginActivity login = open(YLoginActivity.class);
+        waitFor(() -> YConfig.yUser != null);
+        return login;
     }
 
     /** Runs the UI thread until the condition holds (the SDK's replies come from its workers). */
@@ -77,20 +139,36 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the next activity that is started and returns its intent. */
-    protected static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+    /** The activities started so far and not yet taken, oldest first. */
+    private static final List<Intent> started = new ArrayList<>();
+
+    private static boolean drain() {
+        List<Intent> newest = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            newest.add(0, intent);
+        }
+        started.addAll(newest);
+        return !started.isEmpty();
     }
 
-    /** Waits for the next started activity, which must be of this class, and opens it. */
+    /** Waits for an activity to be started and takes the oldest one's intent. */
+    protected static Intent nextStarted() {
+        waitFor(AppTestBase::drain);
+        return started.remove(0);
+    }
+
+    /** Waits for an activity of this class to be started and opens it. */
     protected static <T extends Activity> T open(Class<T> type) {
-        Intent intent = nextStarted();
-        if (!intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            drain();
+            found[0] = started.stream().filter(i -> i.getComponent().getClassName().equals(type.getName()))
+                    .findFirst().orElse(null);
+            return found[0] != null;
+        });
+        started.remove(found[0]);
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     protected static void waitForToast(String text) {
@@ -99,6 +177,17 @@ public abstract class AppTestBase {
 
     protected static View view(Activity activity, String id) {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    protected static View view(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+    }
+
+    /** Lays the list out so that its rows exist, and answers the row at this position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void type(Activity activity, String id, String text) {
