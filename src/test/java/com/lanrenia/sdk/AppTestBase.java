@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import sh.game.BaseActivity;
 import standin.Backend;
@@ -158,17 +159,22 @@ public abstract class AppTestBase {
         return started.remove(0);
     }
 
-    /** Waits for an activity of this class to be started and opens it. */
-    protected static <T extends Activity> T open(Class<T> type) {
+    /** Waits for an activity that matches to be started and takes its intent. */
+    protected static Intent started(Predicate<Intent> matches) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             drain();
-            found[0] = started.stream().filter(i -> i.getComponent().getClassName().equals(type.getName()))
-                    .findFirst().orElse(null);
+            found[0] = started.stream().filter(matches).findFirst().orElse(null);
             return found[0] != null;
         });
         started.remove(found[0]);
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits for an activity of this class to be started and opens it. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static void waitForToast(String text) {
