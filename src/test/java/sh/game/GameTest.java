@@ -53,6 +53,16 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
+    public void aPackThatDoesNotUnzipStopsTheUpdate() {
+        backend.publishGame("3.0.0", "not a zip".getBytes());
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "解压失败，请重启再试！".equals(game.txt_tip.getText().toString()));
+        assertEquals(1, downloads());
+        assertNull(game.nativeAndroid.getStartUrl());
+        assertNull(game.getSharedPreferences("game", 0).getString("version", null));
+    }
+
+    @Test
     public void startUpdatesLogsInAndPlaysThePage() throws Exception {
         backend.publishGame("2.0.0", Backend.zip("<html>v2</html>"));
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
