@@ -1,6 +1,7 @@
 #!/bin/bash
-# Unpacks each AAR (Maven puts none on a class path) and its classes into the class folder; makes R for the app (sh.game.R) and for each AAR whose classes use their own R, the resource
-# apk, and the test_config.properties through which Robolectric finds manifest, resources and assets.
+# Unpacks each AAR (Maven puts none on a class path) and its classes into the class folder; has
+# aapt make R for the app (sh.game.R) and for each AAR with resources, and the resource apk; writes
+# the test_config.properties through which Robolectric finds manifest, resources and assets.
 set -e
 aars=$1; target=$2; classes=$3; framework=$4
 res=(-S src/main/res); pkgs=()

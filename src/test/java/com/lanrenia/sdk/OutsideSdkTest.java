@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import com.lanrenia.sdk.activity.SYPayActivity;
 import com.lanrenia.sdk.activity.YLoginActivity;
+import com.lanrenia.sdk.config.YConfig;
+import com.lanrenia.sdk.request.Requset;
 import com.qq.gdt.action.g.b.a.c;
 import com.qq.gdt.action.g.b.a.e;
 import com.qq.gdt.action.g.b.g;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 public class OutsideSdkTest extends AppTestBase {
@@ -87,14 +90,20 @@ public class OutsideSdkTest extends AppTestBase {
     }
 
     @Test
-    public void theH5PayPageLoadsItsAddressAndHandsWeChatOutside() {
-        initSdk();
-        String url = backend.url() + "/pay/wx?operateNo=NO1";
-        SYPayActivity pay = Robolectric.buildActivity(SYPayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SYPayActivity.class).putExtra("url", url)).setup().get();
-        WebView web = (WebView) view(pay, "ys_web_view");
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    public void theH5PayPageAsksForAWeChatPayAndHandsItOutside() {
+        signIn();
+        RequestTest.Reply order = new RequestTest.Reply();
+        Requset.post("/v1/pay/order", Map.of("userCode", YConfig.yUser.getUserCode(), "amount", "6"), order);
+        String first = backend.url() + "/pay/h5";
+        SYPayActivity page = Robolectric.buildActivity(SYPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SYPayActivity.class).putExtra("url", first)).setup().get();
+        assertEquals(first, shadowOf((WebView) view(page, "ys_web_view")).getLastLoadedUrl());
+        page.new JSInterface().wxPay((String) order.value);
+        assertTrue(page.isFinishing());
 
+        SYPayActivity pay = open(SYPayActivity.class);
+        WebView web = (WebView) view(pay, "ys_web_view");
+        assertEquals(backend.url() + "/pay/wx?operateNo=" + order.value, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         Intent wx = started(in -> "weixin://wap/pay?prepayid=1".equals(String.valueOf(in.getData())));
