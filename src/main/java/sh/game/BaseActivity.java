@@ -10,11 +10,13 @@ import android.util.Log;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,8 +78,8 @@ public abstract class BaseActivity extends Activity {
         uiHandler.sendEmptyMessage(1);
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(updateUrl + "/version").openConnection();
-            try (InputStream in = conn.getInputStream()) {
-                remoteVersion = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                remoteVersion = in.readLine().trim();
             }
             uiHandler.sendEmptyMessage(3);
             if (!remoteVersion.equals(localVersion)) {
@@ -134,7 +136,11 @@ public abstract class BaseActivity extends Activity {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    in.transferTo(out);
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
                 }
             }
         }
