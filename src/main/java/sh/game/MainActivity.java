@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity {
                 txt_tip.setVisibility(View.VISIBLE);
                 txt_version.setText("当前版本:" + localVersion);
                 txt_tip.setText("正在检测版本信息");
+                iv_bar.setVisibility(View.VISIBLE);
                 startAni();
                 break;
             case 2:// 更新进度
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         YMannager.hidenDialog();
-        YADManager.onPageResume(this);
+        YADManager.onPagePause(this);
     }
 
     @Override

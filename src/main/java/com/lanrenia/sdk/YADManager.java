@@ -126,7 +126,7 @@ public class YADManager {
         if (channel.equals("GDT")) {
             ActionUtils.onRegister("微信注册", true);
         } else if (channel.equals("TT")) {
-            GameReportHelper.onEventRegister("wx", false);
+            GameReportHelper.onEventRegister("wx", true);
         } else if (channel.equals("KS")) {
             TurboAgent.onRegister();
         }
@@ -143,8 +143,6 @@ public class YADManager {
             ActionUtils.onLogin("手机号码登录", true);
         } else if (channel.equals("TT")) {
             GameReportHelper.onEventLogin("mobile_login", true);
-        } else if (channel.equals("KS")) {
-            TurboAgent.onRegister();
         }
     }
 
@@ -235,9 +233,9 @@ public class YADManager {
         if (channel.equals("GDT")) {
             ActionUtils.onPurchase("充值", "示例工作室充值", orderid, 1, "支付宝支付", "CNY", money == 1 ? 1 : (int) (money * 0.8), true);
         } else if (channel.equals("TT")) {
-            GameReportHelper.onEventPurchase("recharge", "recharge", orderid, 1, "aliPay", "CNY", true, money);
+            GameReportHelper.onEventPurchase("recharge", "recharge", orderid, 1, "aliPay", "CNY", true, money / 100);
         } else if (channel.equals("KS")) {
-            TurboAgent.onPay(money);
+            TurboAgent.onPay(money / 100);
         }
     }
 

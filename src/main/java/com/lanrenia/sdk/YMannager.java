@@ -75,10 +75,10 @@ public class YMannager {
         YMannager.callBack = callBack;
         YUtils.getInstance(mContext);
         Api.init(mContext, callBack);//网络初始化
-        // Replays a login requested before initialization, with a null callback. If isInit is
-        // still false, login only sets the pending flag again.
+        // Replays a login requested before initialization, with the callback it was given. If
+        // isInit is still false, login only sets the pending flag again.
         if (YConfig.login) {
-            login(mContext, null);
+            login(mContext, loginCallBack);
         }
     }
 
@@ -105,12 +105,13 @@ public class YMannager {
     }
 
     /**
-     * Before initialization this only records a pending request and drops CallBack. After it, it
-     * clears the flag, hands the callback over and opens the login screen.
+     * Before initialization this only records a pending request and keeps CallBack for its
+     * replay. After it, it clears the flag, hands the callback over and opens the login screen.
      */
     public static void login(Context mContext, final YGameLoginCallBack CallBack) {
         if (!YConfig.isInit) {
             YConfig.login = true;
+            loginCallBack = CallBack;
         } else {
             YConfig.login = false;
             YUtils.yUtils.loginCallBack = CallBack;

@@ -18,6 +18,7 @@ import com.lanrenia.sdk.activity.SYPayActivity2;
 import com.lanrenia.sdk.activity.SYSelectAccountInfoActivity;
 import com.lanrenia.sdk.activity.YIDCardActivity;
 import com.lanrenia.sdk.activity.YLoginActivity;
+import com.lanrenia.sdk.callback.YGameInitCallBack;
 import com.lanrenia.sdk.callback.YGameLoginCallBack;
 import com.lanrenia.sdk.config.YConfig;
 import com.lanrenia.sdk.utils.MD5Utils;
@@ -42,6 +43,31 @@ public class LoginTest extends AppTestBase {
             }
         });
         return open(YLoginActivity.class);
+    }
+
+    @Test
+    public void aLoginAskedBeforeInitIsReplayedWithItsCallback() {
+        boolean[] called = new boolean[1];
+        agree();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        YMannager.login(game, new YGameLoginCallBack() {
+            @Override
+            public void onSuccess() {
+                called[0] = true;
+            }
+        });
+        initSdk();
+        // The game's screen is made again and initialises once more, which replays the login.
+        YMannager.init(game, new YGameInitCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+        });
+        YLoginActivity login = open(YLoginActivity.class);
+        type(login, "sy_input_phone", newAccount("secret1"));
+        type(login, "sy_input_pass", "secret1");
+        click(login, "ys_btn_login");
+        waitFor(() -> called[0]);
     }
 
     @Test

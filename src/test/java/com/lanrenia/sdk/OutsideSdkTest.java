@@ -61,6 +61,21 @@ public class OutsideSdkTest extends AppTestBase {
     }
 
     @Test
+    public void theTTAndKSChannelsReportRegistrationsLoginsAndPaysInYuan() {
+        YADManager.initADChannel(RuntimeEnvironment.getApplication(), "1", "n", "TT");
+        YADManager.wxRegist();
+        YADManager.aliPay("NO1", 600);
+        YADManager.initADChannel(RuntimeEnvironment.getApplication(), "1", "n", "KS");
+        YADManager.mobileLogin();
+        YADManager.aliPay("NO2", 600);
+        List<String> tt = ShadowLog.getLogsForTag("AppLog").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(tt.toString(), tt.contains("onEventRegister wx true"));
+        assertTrue(tt.toString(), tt.contains("onEventPurchase recharge recharge NO1 1 aliPay CNY true 6"));
+        List<String> ks = ShadowLog.getLogsForTag("TurboAgent").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertEquals("a login is no registration", List.of("onPay 6.0"), ks.subList(1, ks.size()));
+    }
+
+    @Test
     public void theInterceptorLogsRequestAndResponseWithTheElapsedTime() throws Exception {
         g request = new g("POST", "http://gdt.example/report");
         i response = new e().a(new c.a() {

@@ -11,7 +11,9 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.lanrenia.sdk.fragment.CoinFragment;
 import com.lanrenia.sdk.fragment.GiftFragment;
 import com.lanrenia.sdk.fragment.MainFragment;
 import com.lanrenia.sdk.fragment.WalletFragment;
+import com.lanrenia.sdk.request.Requset;
 import com.lanrenia.sdk.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
@@ -36,10 +39,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sh.game.MainActivity;
 
@@ -65,20 +73,38 @@ public class UserCentreTest extends AppTestBase {
         open(YLoginActivity.class);
         waitFor(() -> YConfig.yUser != null);
         ball(game).performClick();
-        return open(YMainActivity.class);
+        centre = Robolectric.buildActivity(YMainActivity.class, started(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(YMainActivity.class.getName()))).setup();
+        return centre.get();
+    }
+
+    private ActivityController<YMainActivity> centre;
+
+    private static <T extends Fragment> T fragment(YMainActivity centre, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment fragment : centre.getFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    found[0] = fragment;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
     }
 
     private static View tab(YMainActivity centre, Class<? extends Fragment> type) {
-        View[] root = new View[1];
-        waitFor(() -> {
-            for (Fragment fragment : centre.getFragmentManager().getFragments()) {
-                if (type.isInstance(fragment)) {
-                    root[0] = fragment.getView();
-                }
-            }
-            return root[0] != null;
-        });
-        return root[0];
+        return fragment(centre, type).getView();
+    }
+
+    private long count(String path) {
+        return backend.requests().stream().filter(r -> r.startsWith(path)).count();
+    }
+
+    /** Lets the replies already asked for arrive, then runs what they posted to the UI thread. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        waitFor(() -> true);
     }
 
     private static RecyclerView list(View root, String id, int count) {
@@ -106,14 +132,23 @@ public class UserCentreTest extends AppTestBase {
     }
 
     @Test
-    public void gamesTabPagesAtTheBottomAndListsTheQQGroups() {
+    public void gamesTabPagesAtTheBottomAndListsTheQQGroups() throws Exception {
         YMainActivity centre = userCentre();
         View root = tab(centre, MainFragment.class);
         RecyclerView games = list(root, "recyclerview", 12);
         assertEquals("仙境传说", text(row(games, 0), "title"));
+        Requset.BaseURL = backend.url() + "/down";
         games.scrollToPosition(11);
         row(games, 11);
-        waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith("/v1/game/queryGame") && r.contains("page=2")));
+        waitFor(() -> count("/down/v1/game/queryGame") == 1);
+        Requset.BaseURL = backend.url();
+        settle();
+        games.scrollToPosition(0);
+        row(games, 0);
+        games.scrollToPosition(11);
+        row(games, 11);
+        waitFor(() -> count("/v1/game/queryGame") == 2);
+        assertTrue(backend.requests().get(backend.requests().size() - 1).contains("page=2"));
 
         click(centre, "iv_qq");
         YDialogActivity groups = open(YDialogActivity.class);
@@ -142,6 +177,10 @@ public class UserCentreTest extends AppTestBase {
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("满10减2元", text(root, "select_coupon"));
 
+        Requset.BaseURL = backend.url() + "/down";
+        view(root, "submit").performClick();
+        waitForToast("接口不存在: /down/v1/wallet/orderWallet");
+        Requset.BaseURL = backend.url();
         view(root, "submit").performClick();
         Intent cashier = open(SYPayActivity2.class).getIntent();
         assertEquals(1, cashier.getIntExtra("type", 2));
@@ -168,6 +207,12 @@ public class UserCentreTest extends AppTestBase {
         view(row(gifts, 0), "get").performClick();
         ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(cdk, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        GiftFragment fragment = fragment(centre, GiftFragment.class);
+        centre.getFragmentManager().beginTransaction().detach(fragment).commit();
+        centre.getFragmentManager().executePendingTransactions();
+        centre.getFragmentManager().beginTransaction().attach(fragment).commit();
+        waitFor(() -> count("/v1/gift/queryUserGift") == 2);
     }
 
     @Test
@@ -201,22 +246,75 @@ public class UserCentreTest extends AppTestBase {
         assertEquals(2, chat.getAdapter().getItemViewType(3));
         assertEquals(0, chat.getAdapter().getItemViewType(2));
         assertEquals("欢迎", text(row(chat, 1), "content"));
+        List<String> inserted = new ArrayList<>();
+        chat.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
 
-        ((TextView) view(root, "send_text")).setText("你好");
-        view(root, "sy_btn_send").performClick();
-        waitForToast("发送成功");
-        JSONArray msgs = backend.user(YConfig.yUser.getUserCode()).optJSONArray("msgs");
-        assertEquals("你好", msgs.getJSONObject(3).getString("msg"));
-        assertEquals(1, chat.getAdapter().getItemViewType(5));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         view(root, "sy_img_choose").performClick();
+        waitForToast("上传文件需要权限");
+        Intent ask = started(i -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(centre).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         Intent pick = started(i -> Intent.ACTION_PICK.equals(i.getAction()));
         File image = File.createTempFile("pic", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> msgs.length() == 5);
-        assertEquals(2, msgs.getJSONObject(4).getInt("type"));
-        assertTrue(msgs.getJSONObject(4).getString("msg").startsWith(backend.url() + "/files/"));
+        JSONArray msgs = backend.user(YConfig.yUser.getUserCode()).optJSONArray("msgs");
+        waitFor(() -> msgs.length() == 4 && chat.getAdapter().getItemCount() == 7);
+        assertEquals(2, msgs.getJSONObject(3).getInt("type"));
+        assertTrue(msgs.getJSONObject(3).getString("msg").startsWith(backend.url() + "/files/"));
+        assertEquals(2, chat.getAdapter().getItemViewType(5));
+
+        ((TextView) view(root, "send_text")).setText("你好");
+        view(root, "sy_btn_send").performClick();
+        waitForToast("发送成功");
+        assertEquals("你好", msgs.getJSONObject(4).getString("msg"));
+        assertEquals("你好", text(row(chat, 7), "content"));
+        assertEquals(List.of("5+2", "7+1"), inserted);
+
+        // A poll's reply changes the list only on the UI thread.
+        backend.adminMessage(YConfig.yUser.getUserCode(), "收到", new Date());
+        fragment(centre, ChatFragment.class).queryAllMsg();
+        Thread.sleep(300);
+        assertEquals(8, chat.getAdapter().getItemCount());
+        waitFor(() -> chat.getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void closingTheUserCentreDropsLateRepliesAndEndsThePolling() throws Exception {
+        YMainActivity activity = userCentre();
+        click(activity, "ll_user_info");
+        WalletFragment wallet = fragment(activity, WalletFragment.class);
+        click(activity, "iv_gift");
+        GiftFragment gifts = fragment(activity, GiftFragment.class);
+        click(activity, "iv_jifen");
+        CoinFragment points = fragment(activity, CoinFragment.class);
+        click(activity, "iv_kf");
+        fragment(activity, ChatFragment.class);
+        settle();
+        centre.pause().stop().destroy();
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            long polls = count("/v1/msg/queryMsg");
+            // Queries still out when the screen closes.
+            wallet.queryCurrentWallet();
+            gifts.queryGiftJson(1);
+            points.queryWait(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            settle();
+            assertEquals(List.of(), crashes);
+            assertEquals(polls, count("/v1/msg/queryMsg"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

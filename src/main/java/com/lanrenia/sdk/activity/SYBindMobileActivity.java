@@ -181,6 +181,12 @@ public class SYBindMobileActivity extends Activity {
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        msgHandler.removeCallbacksAndMessages(null);
+    }
+
     Handler msgHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {

@@ -145,6 +145,12 @@ public class SYMobileLoginActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        msgHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 获取验证计时
      */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanrenia.sdk.callback.YApiCallBack;
 import com.lanrenia.sdk.request.Api;
 import com.lanrenia.sdk.utils.ResouceUtils;
+import com.lanrenia.sdk.utils.YUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,10 +42,10 @@ public class SYSelectAccountInfoActivity extends Activity {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                userVos=jsonArray;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        userVos=jsonArray;
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -52,7 +53,7 @@ public class SYSelectAccountInfoActivity extends Activity {
 
             @Override
             public void onErro(String erroString) {
-
+                YUtils.yUtils.showString(erroString);
             }
         });
     }

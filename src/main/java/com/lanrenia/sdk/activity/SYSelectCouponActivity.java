@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanrenia.sdk.callback.YApiCallBack;
 import com.lanrenia.sdk.request.Api;
 import com.lanrenia.sdk.utils.ResouceUtils;
+import com.lanrenia.sdk.utils.YUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,10 +70,10 @@ public class SYSelectCouponActivity extends Activity {
 
             @Override
             public void onSuccess(JSONArray jsonArray) {
-                SYSelectCouponActivity.this.jsonArray = jsonArray;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        SYSelectCouponActivity.this.jsonArray = jsonArray;
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -80,7 +81,7 @@ public class SYSelectCouponActivity extends Activity {
 
             @Override
             public void onErro(String erroString) {
-
+                YUtils.yUtils.showString(erroString);
             }
         });
     }
@@ -104,9 +105,9 @@ public class SYSelectCouponActivity extends Activity {
         public void onBindViewHolder(@NonNull MyViewHold holder, int position) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(position);
-                holder.tip.setText(jsonObject.getString("title"));
-                holder.content.setText("满" + jsonObject.getString("condition") + "减" + jsonObject.getString("content") + "元");
-                holder.validTime.setText("领取时间:" + jsonObject.getString("getTime") + "/过期时间" + jsonObject.getString("validTime"));
+                holder.tip.setText(jsonObject.optString("title"));
+                holder.content.setText("满" + jsonObject.optString("condition") + "减" + jsonObject.optString("content") + "元");
+                holder.validTime.setText("领取时间:" + jsonObject.optString("getTime") + "/过期时间" + jsonObject.optString("validTime"));
 
                 if (checkPosition == position) {
                     holder.iv_check.setImageDrawable(mContext.getResources().getDrawable(ResouceUtils.getDrawable(mContext, "select_coupon")));

@@ -26,6 +26,7 @@ public class YIDCardActivity extends Activity
         etidCard = (EditText) findViewById(ResouceUtils.getId(this, "sy_input_id_card"));
         btnSm = (TextView) findViewById(ResouceUtils.getId(this, "ys_btn_sm"));
         close=(TextView) findViewById(ResouceUtils.getId(this,"close"));
+        close.setOnClickListener((view) -> finish());
         if (getIntent().getIntExtra("authState",-1)!=-1){
             etName.setText(getIntent().getStringExtra("name"));
             etidCard.setText(getIntent().getStringExtra("idCard"));

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +116,7 @@ public class ChatFragment extends Fragment {
             // Appended directly rather than through addMsg, so no time label is inserted before a
             // locally sent text.
             msgs.add(msgvo);
+            adapter.notifyItemInserted(msgs.size() - 1);
             recyclerView.scrollToPosition(msgs.size() - 1);
             input.getText().clear();
         });
@@ -138,27 +138,27 @@ public class ChatFragment extends Fragment {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                // Local echoes survive a poll only if the server returns them.
-                msgs.clear();
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    MSGVO msgvo = new MSGVO();
-                    // An entry missing any field is skipped; the remaining entries still load.
-                    try {
+                // The list is rebuilt on the UI thread, where the adapter reads it. Once the view
+                // has left its window, the post never runs and the polling ends.
+                recyclerView.post(() -> {
+                    // Local echoes survive a poll only if the server returns them.
+                    msgs.clear();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        MSGVO msgvo = new MSGVO();
+                        // An entry missing any field is skipped; the remaining entries still load.
+                        try {
 
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        msgvo.setId(jsonObject.getInt("id"));
-                        msgvo.setMsg(jsonObject.getString("msg"));
-                        msgvo.setSendTime(jsonObject.getString("sendTime"));
-                        msgvo.setType(jsonObject.getInt("type"));
-                        msgvo.setAdminSend(jsonObject.getBoolean("adminSend"));
-                        addMsg(msgvo);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            msgvo.setId(jsonObject.getInt("id"));
+                            msgvo.setMsg(jsonObject.getString("msg"));
+                            msgvo.setSendTime(jsonObject.getString("sendTime"));
+                            msgvo.setType(jsonObject.getInt("type"));
+                            msgvo.setAdminSend(jsonObject.getBoolean("adminSend"));
+                            addMsg(msgvo);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                // The list is rebuilt before this post; only the adapter update and scrolling run
-                // on the UI thread.
-                getActivity().runOnUiThread(() -> {
                     adapter.notifyDataSetChanged();
                     if (msgs.size() != 0) {
                         recyclerView.scrollToPosition(msgs.size() - 1);
@@ -191,20 +191,20 @@ public class ChatFragment extends Fragment {
             @Override
             public void onSuccess(String token) {
                 super.onSuccess(token);
-                getActivity().runOnUiThread(new Runnable() {
+                recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(recyclerView.getContext(), "发送成功", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onErro(String errMsg) {
-                getActivity().runOnUiThread(new Runnable() {
+                recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(recyclerView.getContext(), errMsg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -366,8 +366,7 @@ public class ChatFragment extends Fragment {
             openCategory();
         } else {
             Toast.makeText(getActivity(), "上传文件需要权限", Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
         }
     }
 
@@ -409,21 +408,22 @@ public class ChatFragment extends Fragment {
                             msg.setType(2);
                             msg.setAdminSend(false);
                             msg.setSendTime(simpleDateFormat.format(new Date()));
-                            addMsg(msg);
-                            getActivity().runOnUiThread(new Runnable() {
+                            recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.notifyItemInserted(msgs.size() - 1);
+                                    int start = msgs.size();
+                                    addMsg(msg);
+                                    adapter.notifyItemRangeInserted(start, msgs.size() - start);
                                     recyclerView.scrollToPosition(msgs.size() - 1);
                                 }
                             });
 
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(recyclerView.getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -437,7 +437,7 @@ public class ChatFragment extends Fragment {
 
                 @Override
                 public void onErro(String errMsg) {
-
+                    recyclerView.post(() -> Toast.makeText(recyclerView.getContext(), errMsg, Toast.LENGTH_LONG).show());
                 }
             });
         }
@@ -452,6 +452,12 @@ public class ChatFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), "上传文件需要权限", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

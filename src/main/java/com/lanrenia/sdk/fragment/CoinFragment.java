@@ -99,7 +99,7 @@ public class CoinFragment  extends Fragment {
             public void onSuccess(JSONObject jsonObject) {
                 // The text is set on the UI thread. A missing "integral" key leaves the previous
                 // balance on screen.
-                getActivity().runOnUiThread(()->{
+                rootView.post(()->{
                     try {
                         coin.setText(jsonObject.getString("integral"));
                     } catch (JSONException e) {
@@ -124,9 +124,9 @@ public class CoinFragment  extends Fragment {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                // Assigned before posting, so the adapter binds the new array when it is notified.
-                waitJsonAraay=jsonArray;
-                getActivity().runOnUiThread(()-> {
+                // Assigned in the post, on the thread where the adapter reads it.
+                rootView.post(()-> {
+                    waitJsonAraay=jsonArray;
                     mAdapter.notifyDataSetChanged();
                 });
             }
@@ -150,8 +150,8 @@ public class CoinFragment  extends Fragment {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                readyJsonAraay=jsonArray;
-                getActivity().runOnUiThread(()-> {
+                rootView.post(()-> {
+                    readyJsonAraay=jsonArray;
                     readyAdapter.notifyDataSetChanged();
                 });
             }
@@ -179,12 +179,12 @@ public class CoinFragment  extends Fragment {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 queryCurrentWallet();
-                getActivity().runOnUiThread(()-> Toast.makeText(getActivity(),"获取优惠卷成功",Toast.LENGTH_LONG).show());
+                rootView.post(()-> Toast.makeText(rootView.getContext(),"获取优惠卷成功",Toast.LENGTH_LONG).show());
             }
 
             @Override
             public void onErro(String msg) {
-                getActivity().runOnUiThread(()->Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show());
+                rootView.post(()->Toast.makeText(rootView.getContext(),msg,Toast.LENGTH_LONG).show());
 
 
             }

@@ -37,8 +37,8 @@ public class GiftFragment  extends Fragment {
     private View rootView;
     private RadioGroup radio;
     /**
-     * Must match the tab whose data is in waitGetJsonArray. It starts at 1 because onCreateView
-     * loads the rb1 data first.
+     * The checked tab: only its replies reach waitGetJsonArray. It starts at 1 because a new
+     * view shows rb1 first.
      */
     private int check =1;
 
@@ -77,7 +77,11 @@ public class GiftFragment  extends Fragment {
             }
         });
 
-        queryGiftJson(1);
+        if (check == 2) {
+            querySelfGiftJson(1);
+        } else {
+            queryGiftJson(1);
+        }
         return rootView;
     }
 
@@ -89,12 +93,12 @@ public class GiftFragment  extends Fragment {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                getActivity().runOnUiThread(()-> Toast.makeText(getActivity(),"领取礼包成功",Toast.LENGTH_LONG).show());
+                rootView.post(()-> Toast.makeText(rootView.getContext(),"领取礼包成功",Toast.LENGTH_LONG).show());
             }
 
             @Override
             public void onErro(String msg) {
-                getActivity().runOnUiThread(()->Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show());
+                rootView.post(()->Toast.makeText(rootView.getContext(),msg,Toast.LENGTH_LONG).show());
 
             }
 
@@ -115,11 +119,13 @@ public class GiftFragment  extends Fragment {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                // Both queries write this same field, so the list shows whichever response arrives
-                // last, whatever tab is checked.
-                waitGetJsonArray = jsonArray;
-                getActivity().runOnUiThread(() -> {
-                    mAdapter.notifyDataSetChanged();
+                // Both queries write this same field, so a reply is kept only while its own tab is
+                // checked.
+                rootView.post(() -> {
+                    if (check == 1) {
+                        waitGetJsonArray = jsonArray;
+                        mAdapter.notifyDataSetChanged();
+                    }
                 });
             }
 
@@ -140,9 +146,11 @@ public class GiftFragment  extends Fragment {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
-                waitGetJsonArray = jsonArray;
-                getActivity().runOnUiThread(() -> {
-                    mAdapter.notifyDataSetChanged();
+                rootView.post(() -> {
+                    if (check == 2) {
+                        waitGetJsonArray = jsonArray;
+                        mAdapter.notifyDataSetChanged();
+                    }
                 });
             }
 

@@ -46,8 +46,8 @@ public class MainFragment extends Fragment {
      */
     private List<GameVO> gameVOS = new ArrayList<>();
     /**
-     * The page to request next. Page 1 loads first, and each bottom callback increments this
-     * before requesting, giving pages 2, 3 and so on.
+     * The page requested last. Page 1 loads first, and each bottom callback increments this
+     * before requesting, giving pages 2, 3 and so on; a failed page takes it back.
      */
     private Long currentPage = 1L;
     GameAdapter adapter;
@@ -134,7 +134,8 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onErro(String msg) {
-
+                // The failed page is asked for again the next time the bottom is reached.
+                rootView.post(() -> currentPage--);
             }
 
             @Override

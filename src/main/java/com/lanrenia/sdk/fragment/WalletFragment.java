@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrenia.sdk.activity.SYPayActivity2;
 import com.lanrenia.sdk.activity.SYSelectCouponActivity;
@@ -108,7 +109,7 @@ public class WalletFragment extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Blocks repeat taps so one press creates only one order; re-enabled on success.
+                // Blocks repeat taps so one press creates only one order; re-enabled on the reply.
                 submit.setClickable(false);
                 Map<String, String> param = new HashMap<>();
                 param.put("token", YConfig.yUser.getToken());
@@ -125,7 +126,7 @@ public class WalletFragment extends Fragment {
                     public void onSuccess(String msg) {
                         super.onSuccess(msg);
                         // Views may only be touched on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        rootView.post(new Runnable() {
                             @Override
                             public void run() {
                                 submit.setClickable(true);
@@ -141,7 +142,10 @@ public class WalletFragment extends Fragment {
 
                     @Override
                     public void onErro(String message) {
-
+                        rootView.post(() -> {
+                            submit.setClickable(true);
+                            Toast.makeText(rootView.getContext(), message, Toast.LENGTH_LONG).show();
+                        });
                     }
                 });
             }
@@ -165,7 +169,7 @@ public class WalletFragment extends Fragment {
         Api.queryCurrentWallet(new YApiCallBack() {
             @Override
             public void onSuccess(JSONObject obj) {
-                getActivity().runOnUiThread(()->{
+                rootView.post(()->{
                     try {
                         // Needs both keys; if either is missing, the exception is only logged and
                         // the old text stays.

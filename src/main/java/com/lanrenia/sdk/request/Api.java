@@ -673,8 +673,10 @@ public class Api {
                     yApiCallBack.onSuccess(Requset.upload(buffer));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    yApiCallBack.onErro("上传失败:" + e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    yApiCallBack.onErro("上传失败:" + e.getMessage());
                 } finally {
                     if (baos != null) {
                         try {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A RecyclerView that tells its callback when it is scrolled to its last item, once for each
- * length the list reaches.
+ * length the list reaches and again each time the user scrolls back to it.
  */
 public class SYRecyclerView extends RecyclerView {
 
@@ -20,6 +20,7 @@ public class SYRecyclerView extends RecyclerView {
 
     private OnBottomCallback onBottomCallback;
     private int calledAtCount = -1;
+    private boolean atBottom;
 
     public SYRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -31,10 +32,12 @@ public class SYRecyclerView extends RecyclerView {
                 }
                 int count = getAdapter().getItemCount();
                 int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
-                if (count > 0 && last == count - 1 && count != calledAtCount) {
+                boolean bottom = count > 0 && last == count - 1;
+                if (bottom && (!atBottom || count != calledAtCount)) {
                     calledAtCount = count;
                     onBottomCallback.onBottom();
                 }
+                atBottom = bottom;
             }
         });
     }
