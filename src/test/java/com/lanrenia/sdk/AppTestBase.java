@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,10 +172,15 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** Waits for an activity of this class to be started and opens it; answers its controller. */
+    protected static <T extends Activity> ActivityController<T> openController(Class<T> type) {
+        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
     /** Waits for an activity of this class to be started and opens it. */
     protected static <T extends Activity> T open(Class<T> type) {
-        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return openController(type).get();
     }
 
     protected static void waitForToast(String text) {

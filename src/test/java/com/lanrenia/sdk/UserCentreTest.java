@@ -73,8 +73,7 @@ public class UserCentreTest extends AppTestBase {
         open(YLoginActivity.class);
         waitFor(() -> YConfig.yUser != null);
         ball(game).performClick();
-        centre = Robolectric.buildActivity(YMainActivity.class, started(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(YMainActivity.class.getName()))).setup();
+        centre = openController(YMainActivity.class);
         return centre.get();
     }
 
