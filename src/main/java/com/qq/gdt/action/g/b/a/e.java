@@ -21,15 +21,10 @@ public class e implements c {
         k.a(r.a("Sending request %s %s", new Object[]{request.e(), request.a()}), new Object[0]);
         i response = chain.a(request);
         long endNanoTime = System.nanoTime();
-        Object[] logArgs = new Object[4];
-        logArgs[0] = response.a().a();
-        double elapsedNanos = endNanoTime - nanoTime;
-        Double.isNaN(elapsedNanos);
         // Nanoseconds to milliseconds, e.g. 2,500,000 ns becomes 2.5 and prints as "2.5ms".
-        logArgs[1] = elapsedNanos / 1.0E6d;
-        logArgs[2] = response.c();
-        logArgs[3] = j.a(response.e().c());
-        k.a(r.a("Received response for %s in %.1fms (http status code %d)%n%s", logArgs), new Object[0]);
+        double elapsedMillis = (endNanoTime - nanoTime) / 1.0E6d;
+        k.a(r.a("Received response for %s in %.1fms (http status code %d)%n%s",
+                new Object[]{response.a().a(), elapsedMillis, response.c(), j.a(response.e().c())}), new Object[0]);
         return response;
     }
 }
