@@ -44,7 +44,7 @@ public class YMannager {
      * Missing asset and malformed or incomplete JSON both throw, unlike YADManager, which ignores
      * bad JSON.
      */
-    public static void init(Context mContext, YGameInitCallBack RBack) {
+    public static void init(Context mContext, YGameInitCallBack callBack) {
         String config = AssetsUtils.getFromAssets(mContext, "sy.conf");
         if (config == null) {
             throw new RuntimeException("未保存游戏渠道信息");
@@ -53,7 +53,7 @@ public class YMannager {
             JSONObject jsonObject = new JSONObject(config);
             String appId = jsonObject.getString("appId");
             String appKey = jsonObject.getString("appKey");
-            init(mContext, appId, appKey, RBack);
+            init(mContext, appId, appKey, callBack);
         } catch (JSONException e) {
             throw new RuntimeException("未保存游戏渠道信息");
         }
@@ -62,16 +62,16 @@ public class YMannager {
     /**
      * @param callBack 初始化回调
      */
-    public static void init(Context mContext, String AppeId, String AppKey, YGameInitCallBack callBack) {
+    public static void init(Context mContext, String appId, String appKey, YGameInitCallBack callBack) {
         // A null argument clears isInit and stores nothing, including the callback.
-        if (AppeId == null || AppKey == null || callBack == null || mContext == null) {
+        if (appId == null || appKey == null || callBack == null || mContext == null) {
             YConfig.isInit = false;
             return;
         }
         //设置变量
         YConfig.PARAMS.put("deviceId", YInstallation.id(mContext));
-        YConfig.PARAMS.put("channelCode", AppeId);
-        YConfig.PARAMS.put("appKey", AppKey);
+        YConfig.PARAMS.put("channelCode", appId);
+        YConfig.PARAMS.put("appKey", appKey);
         YMannager.callBack = callBack;
         YUtils.getInstance(mContext);
         Api.init(mContext, callBack);//网络初始化
@@ -105,16 +105,16 @@ public class YMannager {
     }
 
     /**
-     * Before initialization this only records a pending request and keeps CallBack for its
+     * Before initialization this only records a pending request and keeps callBack for its
      * replay. After it, it clears the flag, hands the callback over and opens the login screen.
      */
-    public static void login(Context mContext, final YGameLoginCallBack CallBack) {
+    public static void login(Context mContext, final YGameLoginCallBack callBack) {
         if (!YConfig.isInit) {
             YConfig.login = true;
-            loginCallBack = CallBack;
+            loginCallBack = callBack;
         } else {
             YConfig.login = false;
-            YUtils.yUtils.loginCallBack = CallBack;
+            YUtils.yUtils.loginCallBack = callBack;
             mContext.startActivity(new Intent(mContext, YLoginActivity.class));
         }
     }
@@ -138,13 +138,13 @@ public class YMannager {
 
     }
 
-    public static void pay(Activity mContext, String GoodsName, String GoodsDesc, String Money) {
+    public static void pay(Activity mContext, String orderNo, String amount, String extrasParams) {
         // Without a signed-in user, the error goes through sendErro and no order is created.
         if (YConfig.yUser == null) {
             YUtils.yUtils.sendErro("用户未登录");
             return;
         }
-        Api.order(mContext, GoodsName, GoodsDesc, Money);
+        Api.order(mContext, orderNo, amount, extrasParams);
     }
 
     /**
