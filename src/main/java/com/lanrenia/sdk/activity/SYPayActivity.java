@@ -111,8 +111,8 @@ public class SYPayActivity extends Activity {
 
     }
 
-    public void payWx(String answParam) {
-        Api.wxPay(this, answParam, new YGameInitCallBack() {
+    public void payWx(String operateNo) {
+        Api.wxPay(this, operateNo, new YGameInitCallBack() {
             @Override
             public void onSuccess() {
             }
@@ -123,10 +123,10 @@ public class SYPayActivity extends Activity {
 
     public class JSInterface {
         @JavascriptInterface
-        public void wxPay(String answParam) {
-            Log.i("ta", answParam);
+        public void wxPay(String operateNo) {
+            Log.i("ta", operateNo);
 
-            Api.wxPay(SYPayActivity.this, answParam, new YGameInitCallBack() {
+            Api.wxPay(SYPayActivity.this, operateNo, new YGameInitCallBack() {
                 @Override
                 public void error(String msg) {
                     super.error(msg);

@@ -140,8 +140,8 @@ public class SYPayActivity2 extends Activity {
 
     }
 
-    public void payWx(String answParam) {
-        Api.wxPay(this, answParam, new YGameInitCallBack() {
+    public void payWx(String operateNo) {
+        Api.wxPay(this, operateNo, new YGameInitCallBack() {
             @Override
             public void onSuccess() {
             }
@@ -170,10 +170,10 @@ public class SYPayActivity2 extends Activity {
 
     public class JSInterface {
         @JavascriptInterface
-        public void wxPay(String answParam) {
-            Log.i("ta", answParam);
+        public void wxPay(String operateNo) {
+            Log.i("ta", operateNo);
 
-            Api.wxPay(SYPayActivity2.this, answParam, new YGameInitCallBack() {
+            Api.wxPay(SYPayActivity2.this, operateNo, new YGameInitCallBack() {
                 @Override
                 public void error(String msg) {
                     super.error(msg);

@@ -61,8 +61,8 @@ public class SYSelectCouponActivity extends Activity {
 
     }
 
-    public void querySelfCoupon(int status) {
-        Api.querySelfCoupon(status, new YApiCallBack() {
+    public void querySelfCoupon(int page) {
+        Api.querySelfCoupon(page, new YApiCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 

@@ -13,7 +13,7 @@ public abstract class YApiCallBack {
     public void onSuccess(boolean isSuccess) {
     }
 
-    public void onSuccess(String token) {
+    public void onSuccess(String data) {
     }
 
     public void onSuccess(JSONArray jsonArray) {

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,7 +63,7 @@ public class ChatFragment extends Fragment {
     /**
      * Minute precision, used only for the time labels shown between messages.
      */
-    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    SimpleDateFormat labelFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private EditText input;
 
@@ -189,8 +190,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String token) {
-                super.onSuccess(token);
+            public void onSuccess(String data) {
+                super.onSuccess(data);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -226,18 +227,18 @@ public class ChatFragment extends Fragment {
         // If this time cannot be parsed, the message is still added, only without a label.
         if (before == null) {
             try {
-                msgs.add(simpleDateFormat2.format(simpleDateFormat.parse(msgvo.getSendTime())));
+                msgs.add(labelFormat.format(simpleDateFormat.parse(msgvo.getSendTime())));
             } catch (ParseException e) {
             }
         } else {
-            Date parse;
+            Date beforeTime;
             try {
-                parse = simpleDateFormat.parse(before.getSendTime());
-                Date parse1 = simpleDateFormat.parse(msgvo.getSendTime());
-                long tt = parse1.getTime() - parse.getTime();
+                beforeTime = simpleDateFormat.parse(before.getSendTime());
+                Date sendTime = simpleDateFormat.parse(msgvo.getSendTime());
+                long gap = sendTime.getTime() - beforeTime.getTime();
                 // 1000 * 60 * 5 = 300000 ms. The gap must exceed it strictly.
-                if (tt > 1000 * 60 * 5) {
-                    msgs.add(simpleDateFormat2.format(simpleDateFormat.parse(msgvo.getSendTime())));
+                if (gap > 1000 * 60 * 5) {
+                    msgs.add(labelFormat.format(simpleDateFormat.parse(msgvo.getSendTime())));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -269,8 +270,8 @@ public class ChatFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-            int mine = getItemViewType(position);
-            if (mine == 0) {
+            int viewType = getItemViewType(position);
+            if (viewType == 0) {
                 LeftMsgHold hold = (LeftMsgHold) holder;
                 MSGVO msg = (MSGVO) msgs.get(position);
                 // Type 1 is text; any other type is treated as an image address for Glide. Both
@@ -284,7 +285,7 @@ public class ChatFragment extends Fragment {
                     Glide.with(ChatFragment.this).load(msg.getMsg()).into(hold.ivContent);
                     hold.tvContent.setVisibility(View.GONE);
                 }
-            } else if (mine == 1) {
+            } else if (viewType == 1) {
                 RightMsgHold hold = (RightMsgHold) holder;
                 MSGVO msg = (MSGVO) msgs.get(position);
                 if (msg.getType() == 1) {
@@ -381,8 +382,8 @@ public class ChatFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick does nothing.
-        if (resultCode == -1 && requestCode == 1002) {
+        // A cancelled pick does nothing.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             if (data == null) {
                 return;
             }
@@ -394,11 +395,11 @@ public class ChatFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(String token) {
+                public void onSuccess(String reply) {
                     // The upload reply is a raw JSON string. Code 200 carries the image address in
                     // data; any other code carries a message to show.
                     try {
-                        JSONObject jsonObject = new JSONObject(token);
+                        JSONObject jsonObject = new JSONObject(reply);
                         if (jsonObject.getInt("code") == 200) {
                             // Sent as type 2 and echoed locally through addMsg, so it can get a
                             // time label like server entries.

@@ -65,8 +65,8 @@ public class CoinFragment  extends Fragment {
         // that tab.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == ResouceUtils.getId(container.getContext(),"rb1")){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == ResouceUtils.getId(container.getContext(),"rb1")){
                     recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext(),LinearLayoutManager.HORIZONTAL, false));
                     recyclerView.setAdapter(mAdapter);
                     queryWait(1);
@@ -173,8 +173,8 @@ public class CoinFragment  extends Fragment {
      * cost points, but the coupon lists are not reloaded. On failure the server message is toasted
      * as is.
      */
-    public void getCoupon(int re){
-        Api.getCoupon(re, new YApiCallBack() {
+    public void getCoupon(int couponId){
+        Api.getCoupon(couponId, new YApiCallBack() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -65,12 +65,12 @@ public class GiftFragment  extends Fragment {
         // when the new response calls notifyDataSetChanged.
         radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == ResouceUtils.getId(getActivity(),"rb1")){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == ResouceUtils.getId(getActivity(),"rb1")){
                     check=1;
                     queryGiftJson(1);
                 }
-                if(i == ResouceUtils.getId(getActivity(),"rb2")){
+                if(checkedId == ResouceUtils.getId(getActivity(),"rb2")){
                     check=2;
                     querySelfGiftJson(1);
                 }
@@ -88,8 +88,8 @@ public class GiftFragment  extends Fragment {
     /**
      * Claims a gift by id and toasts the result. The lists are not reloaded after a claim.
      */
-    public void getGift(int re){
-        Api.getGift(re, new YApiCallBack() {
+    public void getGift(int giftId){
+        Api.getGift(giftId, new YApiCallBack() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

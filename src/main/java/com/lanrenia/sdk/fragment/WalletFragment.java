@@ -123,16 +123,15 @@ public class WalletFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(String msg) {
-                        super.onSuccess(msg);
+                    public void onSuccess(String orderNo) {
+                        super.onSuccess(orderNo);
                         // Views may only be touched on the UI thread.
                         rootView.post(new Runnable() {
                             @Override
                             public void run() {
                                 submit.setClickable(true);
                                 Intent intent = new Intent(rootView.getContext(), SYPayActivity2.class);
-                                // The success message is used as the order number.
-                                intent.putExtra("orderNo", msg);
+                                intent.putExtra("orderNo", orderNo);
                                 intent.putExtra("amount", chargeAmount);
                                 intent.putExtra("type", 1);
                                 startActivity(intent);
