@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
     public ImageView iv_bar;
     public TextView txt_version;
     public TextView txt_tip;
-    private boolean isLogout = false;
+    private boolean reloadOnEnter = false;
     private boolean isOnload = false;
     private ImageView imageView = null;
     private String token;
@@ -113,12 +113,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void enterGame() {
-        // isLogout is true only after the page has loaded once or after a logout. In that case the
-        // existing game view is kept and told to reload through "js_reload", and the flag is
+        // reloadOnEnter is true only after the page has loaded once or after a logout. In that case
+        // the existing game view is kept and told to reload through "js_reload", and the flag is
         // cleared so one reload is sent per logout. Otherwise this is the first entry, and the
         // engine's root layout replaces the update screen.
-        if (isLogout) {
-            isLogout = false;
+        if (reloadOnEnter) {
+            reloadOnEnter = false;
             try {
                 JSONObject json = new JSONObject();
                 json.put("cmd", "js_reload");
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
                             hideLoadingView();
                             // Marks the game as loaded, so a later enterGame reloads the page
                             // instead of swapping the content view.
-                            isLogout=true;
+                            reloadOnEnter=true;
                             break;
                         case "js_pay":
                             JSONObject js_pay = json.getJSONObject("body");
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
                         case "js_logout":
                             YMannager.logout(MainActivity.this);
                             // Set before enterGame so it takes the reload branch.
-                            isLogout = true;
+                            reloadOnEnter = true;
                             enterGame();
                             break;
                         case "js_exit":
