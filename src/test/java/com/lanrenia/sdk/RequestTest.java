@@ -43,8 +43,8 @@ public class RequestTest extends AppTestBase {
         }
 
         @Override
-        public void onSuccess(String token) {
-            set("string", token);
+        public void onSuccess(String data) {
+            set("string", data);
         }
 
         @Override
